@@ -238,7 +238,7 @@ public class PageReaderTest {
 	@Test
 	public void test12ChaptersWrap() throws Exception {
 		int last = offsets.length - 2;
-		while (pos() != offsets[1]) key(Canvas.KEY_NUM3);
+		for (int i = 0; i < offsets.length && pos() != offsets[1]; i++) key(Canvas.KEY_NUM3);
 		key(Canvas.KEY_NUM2);
 		assertEquals(offsets[last], pos());
 		key(Canvas.KEY_NUM3);
