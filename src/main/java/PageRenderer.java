@@ -55,6 +55,7 @@ public class PageRenderer {
       nextWord();
       String before = "["+curWordString+"]";
       boolean eos = renderPageContentsUptoOn(limit-c.chapterOffsets[chapterToLoad], c, g, f);
+      isr.close();
       String after = before+"..."+"["+curWordString+"]"+paginatedPos;
       c.diagnostics.addElement(after);
       paginatedWholePos = paginatedPos + c.chapterOffsets[chapterToLoad];

@@ -2,11 +2,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -138,6 +144,16 @@ public class PageReaderTest {
 		assertEquals(WHITE, pixel(W - 1, 0));
 		key(canvas().getKeyCode(Canvas.DOWN));
 		assertTrue(pos() > next);
+		Object renderer = canvas().getClass().getClassLoader().loadClass("PageRenderer").getConstructor(String.class).newInstance("");
+		renderer.getClass().getMethod("renderPageAtUptoOn", long.class, long.class, canvas().getClass(), Graphics.class, Font.class)
+				.invoke(renderer, offsets[1], offsets[2] - 1, canvas(), Image.createImage(W, H).getGraphics(), Font.getDefaultFont());
+		Field reader = renderer.getClass().getDeclaredField("isr");
+		reader.setAccessible(true);
+		try {
+			((Reader) reader.get(renderer)).ready();
+			fail("the page left its chapter file open");
+		} catch (IOException closed) {
+		}
 	}
 
 	@Test
