@@ -59,7 +59,7 @@ public class PageRenderer {
       String after = before+"..."+"["+curWordString+"]"+paginatedPos;
       c.diagnostics.addElement(after);
       paginatedWholePos = paginatedPos + c.chapterOffsets[chapterToLoad];
-      if (eos) {
+      if (eos && curWordString.trim().length()==0) {
         paginatedWholePos = c.chapterOffsets[(chapterToLoad+1) % (c.chapterOffsets.length-1)];
       }
     } catch (Exception ex) {
