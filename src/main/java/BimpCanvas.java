@@ -84,8 +84,8 @@ public class BimpCanvas extends GameCanvas {
         pastPos[i] = chapterOffsets[minPage];
     }
     
-    public BimpCanvas(boolean arg0, BimpReader midlet) {
-		super(arg0);
+    public BimpCanvas(boolean suppressKeyEvents, BimpReader midlet) {
+		super(suppressKeyEvents);
 		this.midlet = midlet;
 		
 		diagnostics.addElement("created");

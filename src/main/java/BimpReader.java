@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class BimpReader extends MIDlet implements CommandListener {
-    public BimpCanvas theGame = new BimpCanvas(false, this);
+    public BimpCanvas canvas = new BimpCanvas(false, this);
     
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		Display.getDisplay(this).setCurrent(null); 
 	}
 
@@ -15,9 +15,9 @@ public class BimpReader extends MIDlet implements CommandListener {
 	}
 
 	protected void startApp() {
-        Display.getDisplay(this).setCurrent(theGame);        
+        Display.getDisplay(this).setCurrent(canvas);        
         try {
-        	Thread splashThread = new SplashThread(this, this);
+        	Thread splashThread = new SplashThread(this);
         	splashThread.start();	
         } catch (Error e) { 
         	destroyApp(false); 
@@ -25,7 +25,7 @@ public class BimpReader extends MIDlet implements CommandListener {
         }
 	}
 
-	public void commandAction(Command arg0, Displayable arg1) {
+	public void commandAction(Command c, Displayable d) {
 	}
 	
     public void actionExit() {
@@ -36,10 +36,8 @@ public class BimpReader extends MIDlet implements CommandListener {
 
     static class SplashThread extends Thread {
     	BimpReader midlet = null;
-        private final BimpReader owner;
 
-        SplashThread(BimpReader owner, BimpReader midlet) {
-            this.owner = owner;
+        SplashThread(BimpReader midlet) {
             this.midlet = midlet;
         }
         
@@ -47,9 +45,9 @@ public class BimpReader extends MIDlet implements CommandListener {
             try {
             	sleep(1500);
             } catch (InterruptedException ie) {}
-            if (midlet.theGame.splashing) {
-            	midlet.theGame.actionSplash();
-            	midlet.theGame.repaint();
+            if (midlet.canvas.splashing) {
+            	midlet.canvas.actionSplash();
+            	midlet.canvas.repaint();
             }
     	}
     }
