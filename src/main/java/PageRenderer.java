@@ -146,7 +146,7 @@ public class PageRenderer {
           return eos;
         }
         word = curWordString.equals("\n")?"":curWordString;
-        y+=curWordString.equals("\n") ? f.getHeight() : f.getHeight();
+        y+=f.getHeight();
         x=spaceWidth;
         bracket += ".";
         g.drawString(word, x, y, Graphics.TOP|Graphics.LEFT);
@@ -155,7 +155,7 @@ public class PageRenderer {
         paginatedPos = curPos;
       }
       nextWord();
-    };
+    }
 
     c.diagnostics.addElement(bracket+"]"+paginatedPos);
     return eos;
