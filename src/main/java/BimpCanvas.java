@@ -123,7 +123,7 @@ public class BimpCanvas extends GameCanvas {
     public void initializeRecordStore() 
     throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
         byte [] recData;
-        recData = new StringBuffer().append("").append(curPos).toString().getBytes();
+        recData = ("" + curPos).getBytes();
         bookmarks.addRecord(recData, 0, recData.length);
         
         recData = eula.getBytes();
@@ -139,7 +139,7 @@ public class BimpCanvas extends GameCanvas {
     }
     
     public void setBookMarks() {
-      setRecord(1, new StringBuffer().append("").append(curPos).toString());
+      setRecord(1, "" + curPos);
     }
     
     public void setEula() {
@@ -435,13 +435,13 @@ public class BimpCanvas extends GameCanvas {
 
 		int cN = indexOfChapterContaining(curPos);
 		pageRenderer.limit = chapterOffsets[cN+1];
-    diagnostics.addElement(new StringBuffer().append("").append(curPos).append(" in c[").append(cN) .append("] to ").append(pageRenderer.limit).toString());
+    diagnostics.addElement(curPos + " in c[" + cN + "] to " + pageRenderer.limit);
 		pageRenderer.renderPageAtUptoOn(curPos, chapterOffsets[cN+1] - 1, this, g, f);
 		nextPos = pageRenderer.paginatedWholePos;
 		
 		long vPS = curPos;
 		long vPE = nextPos;
-		diagnostics.addElement(new StringBuffer().append("vPS").append(vPS).append(" vPE").append(vPE).toString());
+		diagnostics.addElement("vPS" + vPS + " vPE" + vPE);
 		
 		// vertical thumb: the page's position within the chapter
 		int vPBy = 0;
@@ -450,7 +450,7 @@ public class BimpCanvas extends GameCanvas {
 		long vS = chapterOffsets[cN+0];
 		long vE = chapterOffsets[cN+1];
 		long vEx = vE-vS;
-    diagnostics.addElement(new StringBuffer().append("vS").append(vS).append(" vE").append(vE).append(" vEx").append(vEx).toString());
+    diagnostics.addElement("vS" + vS + " vE" + vE + " vEx" + vEx);
 		int vPBvS = (int)(vPBy + (vPS-vS)*vPBh/(vEx));
 		int vPBvE = (int)(vPBy + (vPE-vS)*vPBh/(vEx));
 		vPBvS = Math.max(0, vPBvS);
