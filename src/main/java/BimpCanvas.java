@@ -75,7 +75,7 @@ public class BimpCanvas extends GameCanvas {
     
     public long popPos() {
     	nPos = (nPos + 10 - 1) % 10;
-    	return pastPos[((nPos + 10 + -1) % 10)];
+    	return pastPos[((nPos + 10 - 1) % 10)];
     }
 
     public void initPastPos() {
@@ -181,7 +181,6 @@ public class BimpCanvas extends GameCanvas {
 	public void actionSplash() { 
       splashing = false;
       deSplashed = new Date().getTime();
-      return; 
     }
 
 	public void actionDown() { // next page
@@ -220,7 +219,7 @@ public class BimpCanvas extends GameCanvas {
     }
 
 	public void actionFont() { // cycle through font sizes
-	  fontSize = (fontSize+1)%3;
+	  fontSize = (fontSize+1)%fontSizes.length;
 	  f = Font.getFont( df.getFace(), df.getStyle(), fontSizes[fontSize]);
     }
 
@@ -458,15 +457,13 @@ public class BimpCanvas extends GameCanvas {
 		g.fillRect(getWidth()- vScrollSize, vPBvS, vScrollSize,  vPBvE-vPBvS);
 
 		// horizontal thumb: the chapter's position within the book
-		long wS = vS;
-		long wE = vE;
 		int wPBx = 0;
 		int wPBw = getWidth()-hScrollSize-wPBx;
 		g.setColor(colorRGB[scheme][THUMB][R],colorRGB[scheme][THUMB][G],colorRGB[scheme][THUMB][B]);
 		long bS = chapterOffsets[0];
 		long bEx = chapterOffsets[chapterOffsets.length-1]-bS;
-		int wPBwS = (int)(wPBx + (wS-bS)*wPBw/(bEx));
-		int wPBwE = (int)(wPBx + (wE-bS)*wPBw/(bEx));
+		int wPBwS = (int)(wPBx + (vS-bS)*wPBw/(bEx));
+		int wPBwE = (int)(wPBx + (vE-bS)*wPBw/(bEx));
 		wPBwE = Math.max(wPBwS+2, wPBwE);
 		g.fillRect(wPBwS, getHeight()-hScrollSize, wPBwE-wPBwS, hScrollSize);
 
