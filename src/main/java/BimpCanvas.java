@@ -391,33 +391,33 @@ public class BimpCanvas extends GameCanvas {
         
         f0 = Font.getFont(df.getFace(), df.getStyle(), fontSizes[0]);
         g.setFont(f0);
-        int H3 = f0.stringWidth("  hangup, 0 ");
+        int keyColumnWidth = f0.stringWidth("  hangup, 0 ");
         
 
         g.drawString("  hangup, 0",  0, H, Graphics.LEFT|Graphics.TOP);
-        g.drawString(": stops the book",  H3,  H, Graphics.LEFT|Graphics.TOP);
+        g.drawString(": stops the book",  keyColumnWidth,  H, Graphics.LEFT|Graphics.TOP);
         
         g.drawString("  down, 1",  0, H + (3 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": next page",  H3,  H + (3 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": next page",  keyColumnWidth,  H + (3 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
         
         g.drawString("  left, 2",  0, H + (1 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": previous chapter",  H3,  H + (1 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": previous chapter",  keyColumnWidth,  H + (1 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
         
         g.drawString("  right, 3",  0, H + (2 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": next chapter",  H3,  H + (2 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": next chapter",  keyColumnWidth,  H + (2 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
         
         
         g.drawString("  up, 4",  0, H + (4 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": back",  H3,  H + (4 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": back",  keyColumnWidth,  H + (4 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
 
         g.drawString("  8",  0, H + (5 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": cycle font size",  H3,  H + (5 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": cycle font size",  keyColumnWidth,  H + (5 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
         
         g.drawString("  5",  0, H + (6 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": day mode",  H3,  H + (6 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": day mode",  keyColumnWidth,  H + (6 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
         
         g.drawString("  6",  0, H + (7 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
-        g.drawString(": night mode",  H3,  H + (7 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
+        g.drawString(": night mode",  keyColumnWidth,  H + (7 * f0.getHeight()), Graphics.LEFT|Graphics.TOP);
 	}
 	
 	public void paintBook(Graphics g) {
